@@ -18,11 +18,13 @@ import oracle.jbo.domain.Date;
 import oracle.jbo.server.ApplicationModuleImpl;
 import oracle.jbo.server.ViewObjectImpl;
 
+import model.module.common.PdcAppAM;
+
 /**
  * Application module behind the pdc1 and PdcSearch1 views. It binds page-flow context values into
  * their queries and posts the marked rows to GL through a stored procedure.
  */
-public class PdcAppAMImpl extends ApplicationModuleImpl 
+public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
 {
     /**
      * These fields are read once, when the module is created. A FacesContext and these page-flow
