@@ -16,7 +16,8 @@ public class ApplicationModuleDefImpl {
     /** Creates the module of definition def, on a new connection to url, with its view usages. */
     public ApplicationModuleImpl createInstance(Element def, String url) {
         try {
-            ApplicationModuleImpl am = (ApplicationModuleImpl)create(def.getAttribute("ComponentClass"), null);
+            ApplicationModuleImpl am = (ApplicationModuleImpl)create(def.getAttribute("ComponentClass"),
+                                                                     ApplicationModuleImpl.class);
             Connection connection = DriverManager.getConnection(url);
             connection.setAutoCommit(false);
             am.transaction = new DBTransaction(connection);
