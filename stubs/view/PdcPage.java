@@ -104,12 +104,14 @@ public class PdcPage {
         print("pdc1 after pdcSearch", pdc);
         System.out.println("insSumAmt = " + am.insSumAmt());
 
-        for (RowSetIterator it = pdc.createRowSetIterator(null); it.hasNext(); ) {
-            Row row = it.next();
+        RowSetIterator ticks = pdc.createRowSetIterator(null);
+        while (ticks.hasNext()) {
+            Row row = ticks.next();
             if (post.contains(row.getAttribute("DocTxnId"))) {
                 row.setAttribute("transPostChk", "Y");
             }
         }
+        ticks.closeRowSetIterator();
         am.postVoucherToGL();
         for (FacesMessage m : FacesContext.getCurrentInstance().getMessageList()) {
             System.out.println("message " + m.getSeverity() + ": " + m.getSummary());
@@ -120,7 +122,8 @@ public class PdcPage {
 
     static void print(String title, RowSet rows) {
         System.out.println(title + ":");
-        for (RowSetIterator it = rows.createRowSetIterator(null); it.hasNext(); ) {
+        RowSetIterator it = rows.createRowSetIterator(null);
+        while (it.hasNext()) {
             Row row = it.next();
             StringBuilder line = new StringBuilder(" ");
             for (String name : row.getAttributeNames()) {
@@ -128,5 +131,6 @@ public class PdcPage {
             }
             System.out.println(line);
         }
+        it.closeRowSetIterator();
     }
 }

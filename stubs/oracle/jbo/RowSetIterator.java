@@ -5,4 +5,6 @@ public interface RowSetIterator {
     boolean hasNext();
 
     Row next();
+
+    void closeRowSetIterator();
 }

@@ -29,6 +29,7 @@ public class ViewObjectImpl implements RowSet {
     private Class<?> rowClass;
     private DBTransaction transaction;
     private final List<Row> rows = new ArrayList<>();
+    private final List<RowSetIterator> iterators = new ArrayList<>();
 
     /** A view object of the definition viewDef (e.g. model.views.PdcVO), of its ComponentClass. */
     static ViewObjectImpl create(String viewDef, DBTransaction transaction) throws Exception {
@@ -132,9 +133,10 @@ public class ViewObjectImpl implements RowSet {
         return rows.size();
     }
 
+    /** Each iterator stays open on the view object until it is closed. */
     public RowSetIterator createRowSetIterator(String name) {
         final Iterator<Row> it = new ArrayList<>(rows).iterator();
-        return new RowSetIterator() {
+        RowSetIterator itr = new RowSetIterator() {
             public boolean hasNext() {
                 return it.hasNext();
             }
@@ -142,7 +144,17 @@ public class ViewObjectImpl implements RowSet {
             public Row next() {
                 return it.next();
             }
+
+            public void closeRowSetIterator() {
+                iterators.remove(this);
+            }
         };
+        iterators.add(itr);
+        return itr;
+    }
+
+    public RowSetIterator[] getRowSetIterators() {
+        return iterators.toArray(new RowSetIterator[0]);
     }
 
     /** The rows whose attribute equals value. */

@@ -96,8 +96,8 @@ public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
         return (ViewObjectImpl)findViewObject("BankLov1");
     }
     /**
-     * A separate iterator walks pdc1 without moving its current row. Null amounts are skipped and
-     * an empty view gives zero; for example, 100, null and 250 sum to 350.
+     * A separate iterator walks pdc1 without moving its current row, and is closed after. Null
+     * amounts are skipped and an empty view gives zero; for example, 100, null and 250 sum to 350.
      */
     public oracle.jbo.domain.Number insSumAmt()
     {
@@ -111,6 +111,7 @@ public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
                          tot = tot.add((oracle.jbo.domain.Number)rw.getAttribute("InstrumentAmt"));
                     }
                 }
+                itr.closeRowSetIterator();
                     return tot;
     }
     

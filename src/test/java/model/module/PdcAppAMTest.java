@@ -147,10 +147,11 @@ public class PdcAppAMTest {
 
     @Test
     public void totalSumsTheListedAmountsSkippingNullsAndIsZeroWhenEmpty() throws Exception {
-        open(ROWS);
+        ViewObjectImpl pdc = open(ROWS);
         assertEquals("0", am.insSumAmt().toString());
         searchAll();
         assertEquals("350.50", am.insSumAmt().toString());
+        assertEquals(0, pdc.getRowSetIterators().length);
     }
 
     @Test
