@@ -61,8 +61,7 @@ public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
             ELContext elContext = fc.getELContext();
             ValueExpression valueExp =
                 elFactory.createValueExpression(elContext, data, Object.class);
-            String msg = (String)valueExp.getValue(elContext).toString();
-            return msg;
+            return valueExp.getValue(elContext).toString();
     }
     
     

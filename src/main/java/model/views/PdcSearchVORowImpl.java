@@ -84,8 +84,7 @@ public class PdcSearchVORowImpl extends ViewRowImpl {
      */
 
     public String getCld_Id() {
-        String cldid = resolvEl("#{pageFlowScope.GLBL_APP_CLD_ID}");
-        return cldid;
+        return resolvEl("#{pageFlowScope.GLBL_APP_CLD_ID}");
     }
 
     /**Sets <code>value</code> as the attribute value for the calculated attribute Cld_Id
@@ -98,9 +97,7 @@ public class PdcSearchVORowImpl extends ViewRowImpl {
      */
 
     public String getHo_Org_Id() {
-        String hoorgid =
-            resolvEl("#{pageFlowScope.GLBL_HO_ORG_ID}");
-        return hoorgid;
+        return resolvEl("#{pageFlowScope.GLBL_HO_ORG_ID}");
     }
 
     /**Sets <code>value</code> as the attribute value for the calculated attribute Ho_Org_Id
@@ -112,9 +109,7 @@ public class PdcSearchVORowImpl extends ViewRowImpl {
     /**Gets the attribute value for the calculated attribute Sloc_id
      */
     public Integer getSloc_id() {
-        Integer slocid =
-            Integer.parseInt(resolvEl("#{pageFlowScope.GLBL_APP_SERV_LOC}"));
-        return slocid;
+        return Integer.parseInt(resolvEl("#{pageFlowScope.GLBL_APP_SERV_LOC}"));
     }
 
     /**Sets <code>value</code> as the attribute value for the calculated attribute Sloc_id
@@ -127,8 +122,7 @@ public class PdcSearchVORowImpl extends ViewRowImpl {
      */
 
     public String getOrg_Id() {
-        String orgid = resolvEl("#{pageFlowScope.GLBL_APP_USR_ORG}");
-        return orgid;
+        return resolvEl("#{pageFlowScope.GLBL_APP_USR_ORG}");
     }
 
     /**Sets <code>value</code> as the attribute value for the calculated attribute Org_Id
@@ -558,7 +552,6 @@ public class PdcSearchVORowImpl extends ViewRowImpl {
             ELContext elContext = fc.getELContext();
             ValueExpression valueExp =
                 elFactory.createValueExpression(elContext, data, Object.class);
-            String msg = (String)valueExp.getValue(elContext).toString();
-            return msg;
+            return valueExp.getValue(elContext).toString();
     }
 }
