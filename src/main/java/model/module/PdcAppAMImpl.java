@@ -119,24 +119,24 @@ public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
     {
         String gl_vou_no = null;
         
-        ArrayList ar=new ArrayList();
+        ArrayList gl_vou_nos=new ArrayList();
         System.out.println ("ready to post voucher to gl application");
          ViewObjectImpl pdcvo = getpdc1();
         // Only rows whose transPostChk is "Y" are posted.
-        Row[] row =pdcvo.getFilteredRows("transPostChk", "Y");
-        System.out.println("toatl number of rows after filter is = " + row.length);
-        if (row.length > 0)
+        Row[] rows =pdcvo.getFilteredRows("transPostChk", "Y");
+        System.out.println("toatl number of rows after filter is = " + rows.length);
+        if (rows.length > 0)
         {
-            for(Integer i=0;i<row.length ;i++)
+            for(Integer i=0;i<rows.length ;i++)
             {
                 // Each value is converted with toString, so a null in any of these attributes
                 // throws before the procedure is called.
-                String voucher_id=(row[i].getAttribute("DocTxnId")).toString();
-                Integer bank_coa_id=Integer.parseInt((row[i].getAttribute("TvouCoaBnkId")).toString());
-                String instru_no=(row[i].getAttribute("TvouInstrmntNo")).toString();
-                Integer instru_sl_no=Integer.parseInt((row[i].getAttribute("TvouChqSlNo")).toString());
-                oracle.jbo.domain.Number intru_amt=(oracle.jbo.domain.Number)row[i].getAttribute("InstrumentAmt");
-                Integer voutyp_id=Integer.parseInt((row[i].getAttribute("TvouTypeId")).toString());
+                String voucher_id=(rows[i].getAttribute("DocTxnId")).toString();
+                Integer bank_coa_id=Integer.parseInt((rows[i].getAttribute("TvouCoaBnkId")).toString());
+                String instru_no=(rows[i].getAttribute("TvouInstrmntNo")).toString();
+                Integer instru_sl_no=Integer.parseInt((rows[i].getAttribute("TvouChqSlNo")).toString());
+                oracle.jbo.domain.Number instru_amt=(oracle.jbo.domain.Number)rows[i].getAttribute("InstrumentAmt");
+                Integer voutyp_id=Integer.parseInt((rows[i].getAttribute("TvouTypeId")).toString());
                
                 System.out.println("--------->" + cld_id );
                 System.out.println("--------->" + sloc_id );
@@ -147,7 +147,7 @@ public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
                 System.out.println("--------->" + bank_coa_id );
                 System.out.println("--------->" + instru_no );
                 System.out.println("--------->" + instru_sl_no );
-                System.out.println("--------->" + intru_amt );
+                System.out.println("--------->" + instru_amt );
                 System.out.println("--------->" + usr_id);
                 System.out.println("---------------------------------------------------------------");
                 
@@ -159,21 +159,21 @@ public class PdcAppAMImpl extends ApplicationModuleImpl implements PdcAppAM
               // GL voucher number in parameter 13.
               gl_vou_no =  callStoredProcedure("FIN.proc_translate_to_gl_pdc(?,?,?,?,?,?,?,?,?,?,?,?,?)",
                                     new Object[] { cld_id,sloc_id ,resolvEl("#{pageFlowScope.GLBL_HO_ORG_ID}") ,resolvEl("#{pageFlowScope.GLBL_APP_USR_ORG}") , 1,  
-                                        voucher_id, voutyp_id,bank_coa_id,instru_no,instru_sl_no,intru_amt,usr_id});
+                                        voucher_id, voutyp_id,bank_coa_id,instru_no,instru_sl_no,instru_amt,usr_id});
                                             // The commit runs after each row, so rows posted
                                             // before a failing one stay committed.
                                             getDBTransaction().commit();
                
               
               
-               ar.add(gl_vou_no); 
+               gl_vou_nos.add(gl_vou_no); 
                 System.out.println("procedure called succesfullly !!!!!!!!");
               
             }
             // Every returned voucher number is listed in one info message.
             StringBuilder message = new StringBuilder("<html><body>");
             message.append("<p><b>successfully translate to GL .</b></p>");
-            message.append("<b>Voucher Number: " + ar + "</b>");
+            message.append("<b>Voucher Number: " + gl_vou_nos + "</b>");
             message.append("</body></html>");
 
             FacesMessage fm = new FacesMessage(message.toString());
